@@ -1,5 +1,5 @@
 //Stand-in for Google Play in-app billing and the store behind it, which are not here.
-//One store serves every helper; it sells nothing and owns nothing until it is given products.
+//One store serves every helper. It sells nothing and owns nothing, so it answers unpaid, until a test gives it products or purchases.
 //Every call answers at once, on the caller's thread.
 package com.android.vending.billing.iab_util;
 
