@@ -88,11 +88,6 @@ public class InAppBillingHandler
     			}
     		};
     		
-    		//We prepare the callback
-    		final int p_sku_size = sku_size;
-    		final int p_prices[] = prices;
-    		final String p_loc_prices[] = loc_prices;
-    		
 			mActivity.runOnUiThread(new Runnable() 
 			{
 				public void run() 
@@ -105,7 +100,7 @@ public class InAppBillingHandler
 					{
 						Log.d(LOG_TAG, "An exception occurred calling queryInventoryAsync: " + iab_exception.getStackTrace());
 						// Send an invalid response code back so the app can close the purchase dialog and display an error message
-				    	MainActivity.NativeUtilsProductInfoReceivedResponse(p_sku_size, mProductIds, p_prices, p_loc_prices);
+				    	MainActivity.NativeUtilsProductInfoReceivedResponse(sku_size, mProductIds, prices, loc_prices);
 				    	Log.d(LOG_TAG, "Error response sent back to the app");
 					}
 				}
