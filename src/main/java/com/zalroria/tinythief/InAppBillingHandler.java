@@ -55,7 +55,7 @@ public class InAppBillingHandler
 			}
     		
     		
-    		final IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener()
+    		final IabHelper.QueryInventoryFinishedListener query_finished_listener = new IabHelper.QueryInventoryFinishedListener()
     		{
     			@Override
     			public void onQueryInventoryFinished(IabResult result, Inventory inventory)
@@ -94,7 +94,7 @@ public class InAppBillingHandler
 				{
 					try
 					{
-						mIabHelper.queryInventoryAsync(true, Arrays.asList(mProductIds), mQueryFinishedListener);
+						mIabHelper.queryInventoryAsync(true, Arrays.asList(mProductIds), query_finished_listener);
 					}
 					catch (Exception iab_exception)
 					{
